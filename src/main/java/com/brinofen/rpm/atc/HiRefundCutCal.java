@@ -173,7 +173,7 @@ public class HiRefundCutCal {
 			return HiRPMConstants.SUC;
 		}
 		
-		if (rfdAmt.add(new HiAmt[]{rfdGrs}).compareTo(ordAmt) == 1) {
+		if (rfdAmt.add(rfdGrs).compareTo(ordAmt) == 1) {
 			HiATCUtils.addMsg(ctx, HiRPMMessageCode.RFD_ERR_2,
 					new String[] { "FRDAMT_GT_ORDAMT" });
 			return HiRPMConstants.SUC;
@@ -185,7 +185,7 @@ public class HiRefundCutCal {
 			return HiRPMConstants.SUC;
 		}
 		
-		if (cashRfdGrs.add(new HiAmt[]{cardRfdGrs}).add(new HiAmt[]{redRfdGrs}).compareTo(rfdGrs) != 0) {
+		if (cashRfdGrs.add(cardRfdGrs).add(redRfdGrs).compareTo(rfdGrs) != 0) {
 			HiATCUtils.addMsg(ctx, HiRPMMessageCode.FRD_ERR_4,
 					new String[] { "CASHCARD_NE_RFDGRS" });
 			return HiRPMConstants.SUC;
@@ -199,9 +199,9 @@ public class HiRefundCutCal {
 		if ("1".equals(prcMod)) {
 			outputInf.setChildValue("CASH_RFD_FEE", "0");
 			outputInf.setChildValue("CARD_RFD_FEE", "0");
-			if (cashRfdGrs.add(new HiAmt[]{cardRfdGrs}).add(new HiAmt[]{redRfdGrs}).add(new HiAmt[]{rfdAmt})
-					.compareTo(cashAmt.add(new HiAmt[]{cardAmt}).add(new HiAmt[]{redAmt})) == -1) {
-				if (cashAmt.sub(new HiAmt[]{cashRfdGrs}).compareTo(rfdAmt) != -1) {
+			if (cashRfdGrs.add(cardRfdGrs).add(redRfdGrs).add(rfdAmt)
+					.compareTo(cashAmt.add(cardAmt).add(redAmt)) == -1) {
+				if (cashAmt.sub(cashRfdGrs).compareTo(rfdAmt) != -1) {
 					HiAmt cashRfdAmt = rfdAmt;
 					HiAmt cardRfdAmt = new HiAmt("0");
 					log.info(new StringBuilder().append("CASH_RFD_AMT IS [")
@@ -213,18 +213,18 @@ public class HiRefundCutCal {
 					outputInf.setChildValue("RED_RFD_AMT", "0");
 
 				} else {
-					if (cashAmt.add(new HiAmt[]{cardAmt}).sub(new HiAmt[]{cashRfdGrs}).sub(new HiAmt[]{cardRfdGrs})
+					if (cashAmt.add(cardAmt).sub(cashRfdGrs).sub(cardRfdGrs)
 							.compareTo(rfdAmt) != -1) {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = rfdAmt.sub(cashRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT", "0");
 
 					} else {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = cardAmt.sub(new HiAmt[]{cardRfdGrs});
-						HiAmt redRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt}).sub(new HiAmt[]{cardRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = cardAmt.sub(cardRfdGrs);
+						HiAmt redRfdAmt = rfdAmt.sub(cashRfdAmt).sub(cardRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT",redRfdAmt.toString());
@@ -233,14 +233,14 @@ public class HiRefundCutCal {
 				}
 				HiATCUtils.addMsg(ctx, HiRPMMessageCode.SUC, new String[0]);
 			} else {
-				if (cashRfdGrs.add(new HiAmt[]{cardRfdGrs}).add(new HiAmt[]{redRfdGrs}).add(new HiAmt[]{rfdAmt})
-						.compareTo(cashAmt.add(new HiAmt[]{cardAmt}).add(new HiAmt[]{redAmt})) != 0) {
+				if (cashRfdGrs.add(cardRfdGrs).add(redRfdGrs).add(rfdAmt)
+						.compareTo(cashAmt.add(cardAmt).add(redAmt)) != 0) {
 					HiATCUtils.addMsg(ctx, HiRPMMessageCode.RFD_ERR_3,
 							new String[] { "FRDAMT_GT_AMDRFDAMT" });
 					
 					return HiRPMConstants.SUC;
 				}
-				if (cashAmt.sub(new HiAmt[]{cashRfdGrs}).compareTo(rfdAmt) != -1) {
+				if (cashAmt.sub(cashRfdGrs).compareTo(rfdAmt) != -1) {
 					HiAmt cashRfdAmt = rfdAmt;
 					HiAmt cardRfdAmt = new HiAmt(0);
 					outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
@@ -248,18 +248,18 @@ public class HiRefundCutCal {
 					outputInf.setChildValue("RED_RFD_AMT", "0");
 
 				} else {
-					if (cashAmt.add(new HiAmt[]{cardAmt}).sub(new HiAmt[]{cashRfdGrs}).sub(new HiAmt[]{cardRfdGrs})
+					if (cashAmt.add(cardAmt).sub(cashRfdGrs).sub(cardRfdGrs)
 							.compareTo(rfdAmt) != -1) {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = rfdAmt.sub(cashRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT", "0");
 
 					} else {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = cardAmt.sub(new HiAmt[]{cardRfdGrs});
-						HiAmt redRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt}).sub(new HiAmt[]{cardRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = cardAmt.sub(cardRfdGrs);
+						HiAmt redRfdAmt = rfdAmt.sub(cashRfdAmt).sub(cardRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT",redRfdAmt.toString());
@@ -269,11 +269,11 @@ public class HiRefundCutCal {
 				HiATCUtils.addMsg(ctx, HiRPMMessageCode.SUC, new String[0]);
 			}
 		} else if ("2".equals(prcMod)) {
-			if (cashRfdGrs.add(new HiAmt[]{cardRfdGrs}).add(new HiAmt[]{redRfdGrs}).add(new HiAmt[]{rfdAmt})
-					.compareTo(cashAmt.add(new HiAmt[]{cardAmt}).add(new HiAmt[]{redAmt})) == -1) {
+			if (cashRfdGrs.add(cardRfdGrs).add(redRfdGrs).add(rfdAmt)
+					.compareTo(cashAmt.add(cardAmt).add(redAmt)) == -1) {
 				outputInf.setChildValue("CASH_RFD_FEE", "0");
 				outputInf.setChildValue("CARD_RFD_FEE", "0");
-				if (cashAmt.sub(new HiAmt[]{cashRfdGrs}).compareTo(rfdAmt) != -1) {
+				if (cashAmt.sub(cashRfdGrs).compareTo(rfdAmt) != -1) {
 					HiAmt cashRfdAmt = rfdAmt;
 					HiAmt cardRfdAmt = new HiAmt("0");
 					log.info(new StringBuilder().append("CASH_RFD_AMT IS [")
@@ -285,18 +285,18 @@ public class HiRefundCutCal {
 					outputInf.setChildValue("RED_RFD_AMT", "0");
 
 				} else {
-					if (cashAmt.add(new HiAmt[]{cardAmt}).sub(new HiAmt[]{cashRfdGrs}).sub(new HiAmt[]{cardRfdGrs})
+					if (cashAmt.add(cardAmt).sub(cashRfdGrs).sub(cardRfdGrs)
 							.compareTo(rfdAmt) != -1) {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = rfdAmt.sub(cashRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT", "0");
 
 					} else {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = cardAmt.sub(new HiAmt[]{cardRfdGrs});
-						HiAmt redRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt}).sub(new HiAmt[]{cardRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = cardAmt.sub(cardRfdGrs);
+						HiAmt redRfdAmt = rfdAmt.sub(cashRfdAmt).sub(cardRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT",redRfdAmt.toString());
@@ -306,11 +306,11 @@ public class HiRefundCutCal {
 				HiATCUtils.addMsg(ctx, HiRPMMessageCode.SUC, new String[0]);
 				return HiRPMConstants.SUC;
 			}
-			if (cashRfdGrs.add(new HiAmt[]{cardRfdGrs}).add(new HiAmt[]{redRfdGrs}).add(new HiAmt[]{rfdAmt})
-					.compareTo(cashAmt.add(new HiAmt[]{cardAmt}).add(new HiAmt[]{redAmt})) == 0) {
+			if (cashRfdGrs.add(cardRfdGrs).add(redRfdGrs).add(rfdAmt)
+					.compareTo(cashAmt.add(cardAmt).add(redAmt)) == 0) {
 				outputInf.setChildValue("CASH_RFD_FEE",cashFee.toString());
 				outputInf.setChildValue("CARD_RFD_FEE",cardFee.toString());
-				if (cashAmt.sub(new HiAmt[]{cashRfdGrs}).compareTo(rfdAmt) != -1) {
+				if (cashAmt.sub(cashRfdGrs).compareTo(rfdAmt) != -1) {
 					HiAmt cashRfdAmt = rfdAmt;
 					HiAmt cardRfdAmt = new HiAmt(0);
 					outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
@@ -318,17 +318,17 @@ public class HiRefundCutCal {
 					outputInf.setChildValue("RED_RFD_AMT", "0");
 
 				} else {
-					if (cashAmt.add(new HiAmt[]{cardAmt}).sub(new HiAmt[]{cashRfdGrs}).sub(new HiAmt[]{cardRfdGrs})
+					if (cashAmt.add(cardAmt).sub(cashRfdGrs).sub(cardRfdGrs)
 							.compareTo(rfdAmt) != -1) {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = rfdAmt.sub(cashRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT", "0");
 					} else {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = cardAmt.sub(new HiAmt[]{cardRfdGrs});
-						HiAmt redRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt}).sub(new HiAmt[]{cardRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = cardAmt.sub(cardRfdGrs);
+						HiAmt redRfdAmt = rfdAmt.sub(cashRfdAmt).sub(cardRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT",redRfdAmt.toString());
@@ -342,11 +342,11 @@ public class HiRefundCutCal {
 					new String[] { "FRDAMT_GT_AMDRFDAMT" });
 			return HiRPMConstants.SUC;
 		} else if ("0".equals(prcMod)) {
-			if (cashRfdGrs.add(new HiAmt[]{cardRfdGrs}).add(new HiAmt[]{redRfdGrs}).add(new HiAmt[]{rfdAmt})
-					.compareTo(cashAmt.add(new HiAmt[]{cardAmt}).add(new HiAmt[]{redAmt})) == -1) {
+			if (cashRfdGrs.add(cardRfdGrs).add(redRfdGrs).add(rfdAmt)
+					.compareTo(cashAmt.add(cardAmt).add(redAmt)) == -1) {
 				HiAmt cashRfdAmt;
 				HiAmt cardRfdAmt;
-				if (cashAmt.sub(new HiAmt[]{cashRfdGrs}).compareTo(rfdAmt) != -1) {
+				if (cashAmt.sub(cashRfdGrs).compareTo(rfdAmt) != -1) {
 					cashRfdAmt = rfdAmt;
 					cardRfdAmt = new HiAmt("0");
 					log.info(new StringBuilder().append("CASH_RFD_AMT IS [")
@@ -358,18 +358,18 @@ public class HiRefundCutCal {
 					outputInf.setChildValue("RED_RFD_AMT", "0");
 
 				} else {
-					if (cashAmt.add(new HiAmt[]{cardAmt}).sub(new HiAmt[]{cashRfdGrs}).sub(new HiAmt[]{cardRfdGrs})
+					if (cashAmt.add(cardAmt).sub(cashRfdGrs).sub(cardRfdGrs)
 							.compareTo(rfdAmt) != -1) {
-						cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						cardRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt});
+						cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						cardRfdAmt = rfdAmt.sub(cashRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT", "0");
 
 					} else {
-						cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						cardRfdAmt = cardAmt.sub(new HiAmt[]{cardRfdGrs});
-						HiAmt redRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt}).sub(new HiAmt[]{cardRfdAmt});
+						cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						cardRfdAmt = cardAmt.sub(cardRfdGrs);
+						HiAmt redRfdAmt = rfdAmt.sub(cashRfdAmt).sub(cardRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT",redRfdAmt.toString());
@@ -399,12 +399,12 @@ public class HiRefundCutCal {
 														cashFee.toString())
 										.append("]").toString());
 
-						cashRfdFee = cashRfdAmt.mul(new HiAmt[]{accuracy}).div(new HiAmt[]{cashAmt}).mul(new HiAmt[]{cashFee}).div(new HiAmt[]{accuracy});
+						cashRfdFee = cashRfdAmt.mul(accuracy).div(cashAmt).mul(cashFee).div(accuracy);
 
 						log.info(new StringBuilder().append("[")
 								.append(cashRfdFee.toString()).toString());
-						if (cashFee.sub(new HiAmt[]{cashRfdFeeGrs}).compareTo(cashRfdFee) == -1) {
-							cashRfdFee = cashFee.sub(new HiAmt[]{cashRfdFeeGrs});
+						if (cashFee.sub(cashRfdFeeGrs).compareTo(cashRfdFee) == -1) {
+							cashRfdFee = cashFee.sub(cashRfdFeeGrs);
 							outputInf.setChildValue( "CASH_RFD_FEE", cashRfdFee.toString());
 							
 							log.info(new StringBuilder().append("CASH_RFD_FEE IS [").append(
@@ -423,10 +423,10 @@ public class HiRefundCutCal {
 
 					}
 					if (cardRfdAmt.compareTo(new HiAmt(0)) == 1) {
-						cardRfdFee = cardRfdAmt.mul(new HiAmt[]{accuracy}).div(new HiAmt[]{cardAmt})
-								.mul(new HiAmt[]{cardFee}).div(new HiAmt[]{accuracy});
-						if (cardFee.sub(new HiAmt[]{cardRfdFeeGrs}).compareTo(cardRfdFee) == -1) {
-							cardRfdFee = cardFee.sub(new HiAmt[]{cardRfdFeeGrs});
+						cardRfdFee = cardRfdAmt.mul(accuracy).div(cardAmt)
+								.mul(cardFee).div(accuracy);
+						if (cardFee.sub(cardRfdFeeGrs).compareTo(cardRfdFee) == -1) {
+							cardRfdFee = cardFee.sub(cardRfdFeeGrs);
 							outputInf.setChildValue("CARD_RFD_FEE",cardRfdFee.toString());
 							
 							log.info(new StringBuilder().append("CARD_RFD_FEE IS [").append(
@@ -448,13 +448,13 @@ public class HiRefundCutCal {
 					return HiRPMConstants.SUC;
 				}
 			} else {
-				if (cashRfdGrs.add(new HiAmt[]{cardRfdGrs}).add(new HiAmt[]{redRfdGrs}).add(new HiAmt[]{rfdAmt})
-						.compareTo(cashAmt.add(new HiAmt[]{cardAmt}).add(new HiAmt[]{redAmt})) != 0) {
+				if (cashRfdGrs.add(cardRfdGrs).add(redRfdGrs).add(rfdAmt)
+						.compareTo(cashAmt.add(cardAmt).add(redAmt)) != 0) {
 					HiATCUtils.addMsg(ctx, HiRPMMessageCode.RFD_ERR_3,
 							new String[] { "FRDAMT_GT_AMDRFDAMT" });
 					return HiRPMConstants.SUC;
 				}
-				if (cashAmt.sub(new HiAmt[]{cashRfdGrs}).compareTo(rfdAmt) != -1) {
+				if (cashAmt.sub(cashRfdGrs).compareTo(rfdAmt) != -1) {
 					HiAmt cashRfdAmt = rfdAmt;
 					HiAmt cardRfdAmt = new HiAmt(0);
 					outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
@@ -462,18 +462,18 @@ public class HiRefundCutCal {
 					outputInf.setChildValue("RED_RFD_AMT", "0");
 
 				} else {
-					if (cashAmt.add(new HiAmt[]{cardAmt}).sub(new HiAmt[]{cashRfdGrs}).sub(new HiAmt[]{cardRfdGrs})
+					if (cashAmt.add(cardAmt).sub(cashRfdGrs).sub(cardRfdGrs)
 							.compareTo(rfdAmt) != -1) {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = rfdAmt.sub(cashRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT", "0");
 
 					} else {
-						HiAmt cashRfdAmt = cashAmt.sub(new HiAmt[]{cashRfdGrs});
-						HiAmt cardRfdAmt = cardAmt.sub(new HiAmt[]{cardRfdGrs});
-						HiAmt redRfdAmt = rfdAmt.sub(new HiAmt[]{cashRfdAmt}).sub(new HiAmt[]{cardRfdAmt});
+						HiAmt cashRfdAmt = cashAmt.sub(cashRfdGrs);
+						HiAmt cardRfdAmt = cardAmt.sub(cardRfdGrs);
+						HiAmt redRfdAmt = rfdAmt.sub(cashRfdAmt).sub(cardRfdAmt);
 						outputInf.setChildValue("CASH_RFD_AMT",cashRfdAmt.toString());
 						outputInf.setChildValue("CARD_RFD_AMT",cardRfdAmt.toString());
 						outputInf.setChildValue("RED_RFD_AMT",redRfdAmt.toString());
@@ -493,12 +493,12 @@ public class HiRefundCutCal {
 					return HiRPMConstants.SUC;
 				}
 				if ("2".equals(feeMth)) {
-					cashRfdFee = cashFee.sub(new HiAmt[]{cashRfdFeeGrs});
+					cashRfdFee = cashFee.sub(cashRfdFeeGrs);
 					outputInf.setChildValue("CASH_RFD_FEE",cashRfdFee.toString());
 					
 					log.info(new StringBuilder().append("CASH_RFD_FEE IS [").append(
 							cashRfdFee).append("]").toString());
-					cardRfdFee = cardFee.sub(new HiAmt[]{cardRfdFeeGrs});
+					cardRfdFee = cardFee.sub(cardRfdFeeGrs);
 					outputInf.setChildValue("CARD_RFD_FEE",cardRfdFee.toString());
 					
 					log.info(new StringBuilder().append("CARD_RFD_FEE IS [").append(
