@@ -508,6 +508,6 @@ public class HiRefundCutCal {
 				}
 			}
 		}
-		return 0;
+		return HiRPMConstants.SUC;
 	}
 }
