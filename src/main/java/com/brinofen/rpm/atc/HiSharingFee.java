@@ -117,9 +117,8 @@ public class HiSharingFee {
             return HiRPMConstants.SUC;
         }
         
-        HiAmt totAmt1 = new HiAmt(ordAmt);
         HiAmt totFee1 = new HiAmt(totFee);
-        HiAmt cashPro = cashAmt1.div(totAmt1);
+        HiAmt cashPro = cashAmt1.div(ordAmt1);
         if(log.isInfoEnabled()) log.info("\ufffd\ufffd\ufffd\ufffd\u0471\ufffd\ufffd\ufffd:"+cashPro.toString());
         HiAmt cashFee = totFee1.mul(cashPro);
         log.info("\ufffd\u05bd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd:"+cashFee.toString());
